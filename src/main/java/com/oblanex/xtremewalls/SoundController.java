@@ -158,6 +158,12 @@ public class SoundController implements MediaPlayer.OnPreparedListener, MediaPla
     }
 
     @Override
+    public int getAudioSessionId()
+    {
+        return _MyPlayer==null?0:_MyPlayer.getAudioSessionId();
+    }
+
+    @Override
     public int getDuration()
     {
         return _MyPlayer==null?0:_MyPlayer.getDuration();

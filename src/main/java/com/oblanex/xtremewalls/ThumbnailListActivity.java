@@ -22,7 +22,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
 
-import com.google.ads.R;
+import com.oblanex.coolxtremetones.R;
 
 import java.util.ArrayList;
 
@@ -51,7 +51,7 @@ public class ThumbnailListActivity extends ListActivity
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        setContentView(R.id.admob_adView_320_50_test_1);
+        setContentView(R.layout.mainmenulist);
 
         Bundle extras = getIntent().getExtras();
         // Without extras the activity runs in full-list mode.
@@ -142,10 +142,10 @@ public class ThumbnailListActivity extends ListActivity
             if(DataManager.GetSingleton().isWallpaperApp())
                 menuID = com.oblanex.coolxtremetones.R.layout.menulayout_wallpaper;
             else
-                menuID = R.id.admob_adView_320_50_test_3;
+                menuID = R.layout.menulayout_ringtone;
         }
         else
-            menuID = R.id.admob_adView_320_50_test_2;
+            menuID = R.layout.menulayout_removeall_ringtone;
 
         MenuInflater menuInflater = getMenuInflater();
         menuInflater.inflate(menuID, menu);
