@@ -43,11 +43,16 @@ final class Host
         setStatic(ViewAllAvtivity.class, "_that", null);
     }
 
-    static void setStatic(Class<?> cls, String name, Object value) throws Exception
+    private static Field field(Class<?> cls, String name) throws Exception
     {
         Field field = cls.getDeclaredField(name);
         field.setAccessible(true);
-        field.set(null, value);
+        return field;
+    }
+
+    static void setStatic(Class<?> cls, String name, Object value) throws Exception
+    {
+        field(cls, name).set(null, value);
     }
 
     /** Waits for every thread running the app's code, then runs what they posted to the UI. */
@@ -90,9 +95,7 @@ final class Host
     @SuppressWarnings("unchecked")
     static <T> T get(Object owner, String name) throws Exception
     {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return (T) field.get(owner);
+        return (T) field(owner.getClass(), name).get(owner);
     }
 
     static Menu menu(Activity activity)
