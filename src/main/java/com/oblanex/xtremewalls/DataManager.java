@@ -161,8 +161,8 @@ public class DataManager extends GeneratedData {
 	}
 
 	/**
-	 * Copies a raw resource into destFile. Returns null only when destFile is null. If copying
-	 * throws, the exception is printed and the Uri of destFile is still returned.
+	 * Copies a raw resource into destFile. Returns null when destFile is null, or when copying
+	 * throws, after the exception is printed.
 	 */
 	public Uri saveFileToDevice(Context context, int resID, File destFile) {
 		if (destFile == null)
@@ -179,6 +179,8 @@ public class DataManager extends GeneratedData {
 
 			fin.read(rawRes);
 			fout.write(rawRes);
+			fout.close();
+			fin.close();
 
 		} catch (Exception e) {
 
@@ -194,6 +196,7 @@ public class DataManager extends GeneratedData {
 			}
 
 			e.printStackTrace();
+			return null;
 		}
 		return Uri.fromFile(destFile);
 	}

@@ -25,6 +25,7 @@ public class SplashActivity extends Activity
     private ProgressBar progressHorizontal;
 
     private boolean isStopped;
+    private volatile Thread splashThread;
     private SplashState _eCurrentState = SplashState.SplashActive;
 
     private enum SplashState
@@ -56,15 +57,16 @@ public class SplashActivity extends Activity
 
         /* Fill the progress bar, then open the thumbnail list
         */
-        Thread splashThread = new Thread()
+        splashThread = new Thread()
         {
             @Override
             public void run()
             {
                 try
                 {
-                    // isStopped is written on the UI thread and read here once per 100 ms step.
-                    while((_eCurrentState == SplashState.SplashActive) && !isStopped)
+                    // isStopped is written on the UI thread and read here once per 100 ms step. A
+                    // thread that a later onStart has replaced stops too.
+                    while((_eCurrentState == SplashState.SplashActive) && !isStopped && splashThread == this)
                     {
                         // Advance the progress bar and wait
                         progressHorizontal.incrementProgressBy(iIncrementValue);
@@ -80,8 +82,8 @@ public class SplashActivity extends Activity
                 {
                     // The finally block runs whether the loop ended normally or was interrupted.
                     // It opens the list only if the user has not left, so pressing back or
-                    // stopping the activity never launches it.
-                    if(!SplashActivity.this.isStopped)
+                    // stopping the activity never launches it, and only the latest thread does.
+                    if(!SplashActivity.this.isStopped && splashThread == this)
                     {
                         startActivity(new Intent(getApplicationContext(), ThumbnailListActivity.class));
                         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);

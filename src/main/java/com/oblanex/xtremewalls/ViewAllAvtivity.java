@@ -333,9 +333,10 @@ public class ViewAllAvtivity extends Activity
             removeDialog(DIALOG_ID);
             bAreFilesAlreadySaving = false;
 
-            // Only this back-out path clears _that, so GetCacheDirPath and setAsFavorite then find
-            // no instance.
-            _that = null;
+            // Only this back-out path clears _that, and only while it is still this instance, so a
+            // screen opened since keeps its own.
+            if(_that == ViewAllAvtivity.this)
+                _that = null;
             ViewAllAvtivity.this.finish();
         }
     };

@@ -201,7 +201,7 @@ public class ZoomableImageActivity extends Activity {
 	
 	private void setCurrentRingtone(){
 		int idx				= _iImgPosition;
-		// A null result means external storage is not mounted.
+		// A null result means external storage is not mounted or the copy failed.
 		File sourceImage	= saveRingtoneToDevice(idx);
 		if(sourceImage==null)
 			displayErrorMessage();
@@ -250,6 +250,7 @@ public class ZoomableImageActivity extends Activity {
 						}
 						cursor.moveToNext();
 					}
+					cursor.close();
 				}
 				else{
 					RingtoneManager.setActualDefaultRingtoneUri(getBaseContext(), RingtoneManager.TYPE_RINGTONE, newUri);
@@ -308,7 +309,8 @@ public class ZoomableImageActivity extends Activity {
 	}	
 	// save the ringtone to the device.
 	private File saveRingtoneToDevice(final int idx){
-		// Stays null when storage is unavailable, and setCurrentRingtone treats that as an error.
+		// Stays null when storage is unavailable or the copy fails, and setCurrentRingtone treats
+		// that as an error.
 		File destFile = null;
 		File destDir = getDestDirectory();
 		if(destDir!=null){
@@ -318,9 +320,10 @@ public class ZoomableImageActivity extends Activity {
 				e.printStackTrace();
 			}
 			final DataManager dm = DataManager.GetSingleton();
-			// The copy's returned Uri and the scan result are both ignored; setCurrentRingtone
-			// does its own MediaStore insert.
-			dm.saveFileToDevice(getApplicationContext(),dm.getItemAt(idx).getRingtone(),destFile);
+			// A failed copy returns null, as missing storage does. The scan result is ignored;
+			// setCurrentRingtone does its own MediaStore insert.
+			if(dm.saveFileToDevice(getApplicationContext(),dm.getItemAt(idx).getRingtone(),destFile)==null)
+				return null;
             dm.scanFiles(new String[]{destFile.getAbsolutePath()},null,getApplicationContext(),new MediaScannerConnection.MediaScannerConnectionClient() {
                 @Override
                 public void onMediaScannerConnected() {

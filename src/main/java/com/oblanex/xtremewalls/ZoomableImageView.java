@@ -35,7 +35,7 @@ public class ZoomableImageView extends View {
 	private SoundController	_MySoundController = null;
 	private Drawable	_DrawableImg	= null;
 	/**
-	 * The last layout rectangle in parent coordinates, used as the unzoomed image bounds.
+	 * The view's own rectangle at the last layout, used as the unzoomed image bounds.
 	 */
 	private Rect		_ImgOriginalRect = null;
 	private double		_dZoomRate;
@@ -71,7 +71,7 @@ public class ZoomableImageView extends View {
 	protected void onLayout(boolean changed, int left,int top,int right, int bottom){
 		super.onLayout(changed,left,top,right,bottom);
 		_ImgOriginalRect = null;
-		_ImgOriginalRect = new Rect(left,top,right,bottom);
+		_ImgOriginalRect = new Rect(0,0,right-left,bottom-top);
 		// The controller is hidden and shown again after each layout so it reappears over the
 		// re-laid-out view.
 		if(_MySoundController!=null){

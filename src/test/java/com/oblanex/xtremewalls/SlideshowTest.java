@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.widget.ImageView;
 
@@ -108,5 +109,20 @@ public class SlideshowTest
         assertEquals(noStorage.getString(R.string.string_dialog_nospaceforslideshow),
                 shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage());
         assertTrue(noStorage.isFinishing());
+    }
+
+    @Test
+    public void backingOutOfTheNoticeLeavesTheNextSlideshowItsFavorites() throws Exception
+    {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Intent favorites = new Intent().putExtra(IConstants.WILL_SHOW_ALL_KEY, false);
+        ViewAllAvtivity backedOut = Robolectric.buildActivity(ViewAllAvtivity.class, favorites).setup().get();
+        ShadowDialog.getLatestDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shadowOf(getMainLooper()).idle();
+        assertTrue(backedOut.isFinishing());
+
+        ViewAllAvtivity all = openViewAll(true);
+        Host.DM.saveAsFavorite(9, true, all);
+        assertTrue(ViewAllAvtivity.IsFavorite(0, all));
     }
 }

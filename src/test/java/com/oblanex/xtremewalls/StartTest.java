@@ -55,4 +55,16 @@ public class StartTest
         assertNull(shadowOf(backed.get()).getNextStartedActivity());
         assertNull(shadowOf(stopped.get()).getNextStartedActivity());
     }
+
+    @Test
+    public void aSplashStoppedAndStartedAgainOpensTheListOnce() throws Exception
+    {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        splash.pause().stop().restart().start().resume();
+
+        Host.runOutAppThreads();
+
+        assertEquals(ThumbnailListActivity.class.getName(), shadowOf(splash.get()).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
+    }
 }

@@ -68,6 +68,8 @@ public class ToneScreenTest
         int w = view.getWidth();
         int h = view.getHeight();
         assertEquals(new Rect(0, 0, w, h), drawn(view));
+        view.layout(30, 40, 30 + w, 40 + h);
+        assertEquals(new Rect(0, 0, w, h), drawn(view));
 
         for(int i = 0; i < 25; i++)
             zoomIn.performClick();
