@@ -53,7 +53,7 @@ public class ViewImage extends Activity
         _bIsSlideshow = getIntent().getBooleanExtra("slideshow", false);
 
         _Files = new File(ViewAllAvtivity.GetCacheDirPath()).listFiles(
-                (dir, name) -> name.endsWith(IConstants.IMAGES_FILE_EXTENCION));
+                (dir, name) -> name.endsWith(IConstants.IMAGES_FILE_EXTENSION));
         Arrays.sort(_Files, Collections.reverseOrder());
         showImage(0);
     }

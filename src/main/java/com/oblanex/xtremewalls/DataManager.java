@@ -65,7 +65,7 @@ public class DataManager extends GeneratedData {
 	 * favorite stays tied to its item only while the item keeps the same ID.
 	 */
 	public String getFavoriteKeyForItem(Item item) {
-		String currentItemKey = new StringBuilder(IConstants.FAVORITES_KEY_PREFFIX).append(item.getID()).toString();
+		String currentItemKey = new StringBuilder(IConstants.FAVORITES_KEY_PREFIX).append(item.getID()).toString();
 		return currentItemKey;
 	}
 
@@ -210,7 +210,7 @@ public class DataManager extends GeneratedData {
 			final MediaScannerConnection.MediaScannerConnectionClient listener) {
 
 		mMediaScanner = new MediaScannerConnection(context, new MediaScannerConnection.MediaScannerConnectionClient() {
-			int scansToBeMAde = szFinalFileName.length;
+			int scansToBeMade = szFinalFileName.length;
 			int remainingScans = 0;
 
 			public void onMediaScannerConnected() {
@@ -231,7 +231,7 @@ public class DataManager extends GeneratedData {
 			public void onScanCompleted(String path, Uri uri) {
 
 				remainingScans++;
-				if (remainingScans == scansToBeMAde) {
+				if (remainingScans == scansToBeMade) {
 					mMediaScanner.disconnect();
 					if (null != listener) {
 						listener.onScanCompleted(path, uri);

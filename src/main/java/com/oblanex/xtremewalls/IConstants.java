@@ -19,7 +19,7 @@ public interface IConstants {
 	String INTENT_MESSAGE_CURRENT_INDEX = "com.oblanex.xtremewalls.indexSelected";
 	String WILL_SHOW_ALL_KEY = "willshowall";
 
-	String IS_FAVORITE_SUBSSCREEN_KEY = "IS_FAVORITE";
+	String IS_FAVORITE_SUBSCREEN_KEY = "IS_FAVORITE";
 	/**
 	 * These are the strings "true" and "false" as stored in preferences. Comparing against them
 	 * must use exact matches.
@@ -27,7 +27,7 @@ public interface IConstants {
 	String FAVORITES_YES = String.valueOf(true);
 	String FAVORITES_NO = String.valueOf(false);
 
-	String FAVORITES_KEY_PREFFIX = "FAVORITE_";
+	String FAVORITES_KEY_PREFIX = "FAVORITE_";
 
 	String APPLICATION_RESOURCES_URI = "android.resource://com.oblanex.xtremewalls/";
 
@@ -44,8 +44,8 @@ public interface IConstants {
 	String IMAGES_MIME_TYPE = "image/jpg";
 	String AUDIO_MIME_TYPE = "audio/mp3";
 
-	String IMAGES_FILE_EXTENCION = ".jpg";
-	String AUDIO_FILE_EXTENCION = ".mp3";
+	String IMAGES_FILE_EXTENSION = ".jpg";
+	String AUDIO_FILE_EXTENSION = ".mp3";
 
 	String READ_ONLY_MODE = "r";
 

@@ -56,7 +56,7 @@ public class ViewAllAvtivity extends Activity
      * True when the chosen list is empty. It selects the dialog message, cancellability, back-key
      * handling and the delayed-exit path.
      */
-    private boolean isGointToCancel;
+    private boolean isGoingToCancel;
 
     private File _fSlideShowCacheDir;
 
@@ -75,7 +75,7 @@ public class ViewAllAvtivity extends Activity
         else
             _DataItemList = DataManager.GetSingleton().getFavoriteList(getApplicationContext());
 
-        isGointToCancel = _DataItemList.size() == 0;
+        isGoingToCancel = _DataItemList.size() == 0;
 
         // compareTo returning 0 means the storage state string equals MEDIA_MOUNTED.
         _bIsExternalMemoryMounted = Environment.getExternalStorageState().compareTo(Environment.MEDIA_MOUNTED) == 0;
@@ -84,7 +84,7 @@ public class ViewAllAvtivity extends Activity
         try{ showDialog(DIALOG_ID); }
         catch(Exception ex){}
 
-        if(!isGointToCancel && _bIsExternalMemoryMounted)
+        if(!isGoingToCancel && _bIsExternalMemoryMounted)
         {
             // _that was assigned above, so GetCacheDirPath returns a non-null path here.
             _fSlideShowCacheDir = new File(GetCacheDirPath());
@@ -95,7 +95,7 @@ public class ViewAllAvtivity extends Activity
                 @Override
                 public void run()
                 {
-                    savfeAllFilesInExternalMeory();
+                    saveAllFilesInExternalMemory();
                 }
             });
             t.start();
@@ -112,7 +112,7 @@ public class ViewAllAvtivity extends Activity
                     try
                     {
                         Thread.sleep(DELAY_BEFORE_EXIT);
-                        runOnUiThread(_DismmisActivityBackRunnable);
+                        runOnUiThread(_DismissActivityBackRunnable);
                     }
                     catch(InterruptedException ie)
                     {
@@ -134,7 +134,7 @@ public class ViewAllAvtivity extends Activity
         // gets a non-cancellable progress message. Not mounted gets the storage message.
         if(_bIsExternalMemoryMounted)
         {
-            if(isGointToCancel)
+            if(isGoingToCancel)
             {
                 dialog.setMessage(this.getString(R.string.string_dialog_notfavoriteitems));
                 dialog.setCancelable(true);
@@ -157,7 +157,7 @@ public class ViewAllAvtivity extends Activity
                 // back is not handled and the dialog is not cancellable.
                 if(keyCode == KeyEvent.KEYCODE_BACK
                         && event.getRepeatCount() == 0
-                        && (!_bIsExternalMemoryMounted || isGointToCancel))
+                        && (!_bIsExternalMemoryMounted || isGoingToCancel))
                 {
                     runOnUiThread(_rDismissDialog);
                     handled = true;
@@ -180,7 +180,7 @@ public class ViewAllAvtivity extends Activity
 // Functions
 //------------------------------------------------------------------------------------
 
-    private void savfeAllFilesInExternalMeory()
+    private void saveAllFilesInExternalMemory()
     {
         if(!bAreFilesAlreadySaving)
         {
@@ -325,7 +325,7 @@ public class ViewAllAvtivity extends Activity
         }
     };
 
-    private Runnable _DismmisActivityBackRunnable = new Runnable()
+    private Runnable _DismissActivityBackRunnable = new Runnable()
     {
         @Override
         public void run()

@@ -91,7 +91,7 @@ public class ZoomableImageActivity extends Activity {
 		zoomView.setZoomControls((ZoomControls)findViewById(R.id.zoomcontrol));
 		// Only the ringtone build attaches a sound player to the view.
 		if(dm.isRingtoneApp())
-			zoomView.setRingtneId(itemRequested.getRingtone());
+			zoomView.setRingtoneId(itemRequested.getRingtone());
 	}
 	
 	@Override
@@ -240,8 +240,8 @@ public class ZoomableImageActivity extends Activity {
 							int row = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
 							// The row's _ID is appended to the storage volume's audio Uri to form
 							// the content Uri for that entry.
-							Uri posibleUri = Uri.withAppendedPath(uri,""+row);
-							RingtoneManager.setActualDefaultRingtoneUri(getBaseContext(), RingtoneManager.TYPE_RINGTONE, posibleUri);
+							Uri possibleUri = Uri.withAppendedPath(uri,""+row);
+							RingtoneManager.setActualDefaultRingtoneUri(getBaseContext(), RingtoneManager.TYPE_RINGTONE, possibleUri);
 							// The default is read back and stored under the file path, so
 							// getSavedRingtoneUri finds it next time.
 							String newUriAdded = RingtoneManager.getActualDefaultRingtoneUri(this.getApplicationContext(), RingtoneManager.TYPE_RINGTONE).toString();

@@ -47,11 +47,11 @@ public class ZoomableImageView extends View {
 	/**
 	 * Sampled once at construction; later ringer changes are not seen.
 	 */
-	private boolean		_bIsDeviceInSilenMode;
+	private boolean		_bIsDeviceInSilentMode;
 	
 	public ZoomableImageView(Context context, AttributeSet attrSet) {
 		super(context,attrSet);
-		_bIsDeviceInSilenMode = isDeviceInSilentMode(context.getApplicationContext());
+		_bIsDeviceInSilentMode = isDeviceInSilentMode(context.getApplicationContext());
 		_bIsControlEnabled = true;
 		_dZoomRate  = 1.0;
 		_iOffsetX   = 0;
@@ -148,9 +148,9 @@ public class ZoomableImageView extends View {
 				_MySoundController.start();
 	}
 	
-	public void setRingtneId(int id){
+	public void setRingtoneId(int id){
 		if(DataManager.GetSingleton().isRingtoneApp())
-			if(_bIsDeviceInSilenMode){
+			if(_bIsDeviceInSilentMode){
 				_MySoundController = null;
 				Toast.makeText(getContext().getApplicationContext(),R.string.string_dialog_deviceinsilentmode, Toast.LENGTH_LONG).show();
 			}else{
@@ -186,15 +186,15 @@ public class ZoomableImageView extends View {
 	}
 	
 	public void incrementOffsetBy(int x, int y){
-		int posibleX = _iOffsetX + x;
-		int posibleY = _iOffsetY + y;
+		int possibleX = _iOffsetX + x;
+		int possibleY = _iOffsetY + y;
 		// Each axis move is dropped whole, not clamped, if it would pull the near edge inside the
 		// view or the far edge short of it; with left -100, offset 0 and x 150, the left would be
 		// 50, so x is discarded.
-		int deltaX = getScaledLeft()+posibleX>0?0:x;
-		int deltaY = getScaledUp()+posibleY>0?0:y;
-		deltaX     = getScaledRight()+posibleX<getWidth()?0:deltaX;
-		deltaY     = getScaledDown()+posibleY<getHeight()?0:deltaY;
+		int deltaX = getScaledLeft()+possibleX>0?0:x;
+		int deltaY = getScaledUp()+possibleY>0?0:y;
+		deltaX     = getScaledRight()+possibleX<getWidth()?0:deltaX;
+		deltaY     = getScaledDown()+possibleY<getHeight()?0:deltaY;
 		_iOffsetX += deltaX;
 		_iOffsetY += deltaY;
 		invalidate();
