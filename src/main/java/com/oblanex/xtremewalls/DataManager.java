@@ -206,32 +206,32 @@ public class DataManager extends GeneratedData {
 	 * when the connection is made. When the number of completed scans equals the number of paths,
 	 * the scanner disconnects and the listener gets only the last path and uri.
 	 */
-	public void scanFiles(final String[] szFinalFileName, final String mimetype, Context context,
+	public void scanFiles(final String[] filePaths, final String mimetype, Context context,
 			final MediaScannerConnection.MediaScannerConnectionClient listener) {
 
 		mMediaScanner = new MediaScannerConnection(context, new MediaScannerConnection.MediaScannerConnectionClient() {
-			int scansToBeMade = szFinalFileName.length;
-			int remainingScans = 0;
+			int scansToBeMade = filePaths.length;
+			int completedScans = 0;
 
 			public void onMediaScannerConnected() {
 				if (null != listener) {
 					listener.onMediaScannerConnected();
 				}
 
-				for (int i = 0; i < szFinalFileName.length; i++) {
+				for (int i = 0; i < filePaths.length; i++) {
 
 					// Paths are skipped if the connection has already dropped. Those scans never
 					// complete, so the disconnect and final callback do not happen.
 					if (null != mMediaScanner && mMediaScanner.isConnected()) {
-						mMediaScanner.scanFile(szFinalFileName[i], mimetype);
+						mMediaScanner.scanFile(filePaths[i], mimetype);
 					}
 				}
 			}
 
 			public void onScanCompleted(String path, Uri uri) {
 
-				remainingScans++;
-				if (remainingScans == scansToBeMade) {
+				completedScans++;
+				if (completedScans == scansToBeMade) {
 					mMediaScanner.disconnect();
 					if (null != listener) {
 						listener.onScanCompleted(path, uri);

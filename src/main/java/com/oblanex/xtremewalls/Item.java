@@ -4,13 +4,13 @@ public class Item {
 	private int _iImageID;
 	private String _sName;
 	private int _iThumbnailID;
-	private int _iUUID;
+	private int _iID;
  
 	/**
 	 * This counter is shared by every Item. Each new Item takes the next value, starting at 0, so
 	 * IDs follow creation order.
 	 */
-	private static int UUID = 0;
+	private static int siNextID = 0;
 
 	private int _iRingtoneID;
 
@@ -18,7 +18,7 @@ public class Item {
 		_sName = name;
 		_iImageID = image;
 		_iThumbnailID = thumbnail;
-		_iUUID = UUID++;
+		_iID = siNextID++;
 		// -1 marks an item with no ringtone resource. The four-argument constructor replaces it.
 		_iRingtoneID = -1;
 
@@ -42,7 +42,7 @@ public class Item {
 	}
 
 	public int getID() {
-		return _iUUID;
+		return _iID;
 
 	}
 

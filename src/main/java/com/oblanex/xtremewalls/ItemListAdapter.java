@@ -22,13 +22,13 @@ public class ItemListAdapter extends ArrayAdapter<Item> {
 	 * This is the same list passed to the superclass, so changes made through the adapter show in
 	 * both.
 	 */
-	private ArrayList<Item> _oWallpaperList;
+	private ArrayList<Item> _oItemList;
 	private Context _oContext;
 
 	public ItemListAdapter(Context context, int textViewResourceId, ArrayList<Item> objects) {
 		super(context, textViewResourceId, objects);
 		_oContext = context;
-		_oWallpaperList = objects;
+		_oItemList = objects;
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
@@ -39,7 +39,7 @@ public class ItemListAdapter extends ArrayAdapter<Item> {
 			LayoutInflater vi = (LayoutInflater) _oContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			v = vi.inflate(R.layout.thumbnailrowview, null);
 		}
-		Item p = _oWallpaperList.get(position);
+		Item p = _oItemList.get(position);
 		if (p != null) {
 			ImageView thumbnail = (ImageView) v.findViewById(R.id.thumbnail);
 			TextView description = (TextView) v.findViewById(R.id.description);

@@ -39,7 +39,7 @@ public class ThumbnailListActivity extends ListActivity
 
     private ArrayList<Item> _ItemArrayList = null;
     private ItemListAdapter _ItemListAdapter;
-    private Runnable _WallpaperRunnable;
+    private Runnable _LoadItemsRunnable;
     /**
      * Set from IS_FAVORITE. It selects the data source, the title, the menu, and whether back may
      * dismiss the empty-list notice.
@@ -73,7 +73,7 @@ public class ThumbnailListActivity extends ListActivity
         _ItemListAdapter = new ItemListAdapter(this, com.oblanex.coolxtremetones.R.layout.thumbnailrowview, _ItemArrayList);
         setListAdapter(_ItemListAdapter);
 
-        _WallpaperRunnable = new Runnable() {
+        _LoadItemsRunnable = new Runnable() {
             public void run() {
                 getItems();
             }
@@ -99,7 +99,7 @@ public class ThumbnailListActivity extends ListActivity
 
         // Runs on every resume, so the list is read again from DataManager each time the activity
         // returns to the foreground. The fetch runs off the UI thread.
-        Thread thread =  new Thread(null, _WallpaperRunnable, "LoadingWallpapersBackground");
+        Thread thread =  new Thread(null, _LoadItemsRunnable, "LoadingWallpapersBackground");
         thread.start();
     }
 

@@ -99,7 +99,7 @@ public class ZoomableImageActivity extends Activity {
 		super.onPause();
 		// Pauses playback so the preview does not keep sounding after the screen loses focus.
 		if(DataManager.GetSingleton().isRingtoneApp())
-			zoomView.stopSound();
+			zoomView.pauseSound();
 	}
 	@Override
 	public void onRestart(){
@@ -202,11 +202,11 @@ public class ZoomableImageActivity extends Activity {
 	private void setCurrentRingtone(){
 		int idx				= _iImgPosition;
 		// A null result means external storage is not mounted or the copy failed.
-		File sourceImage	= saveRingtoneToDevice(idx);
-		if(sourceImage==null)
+		File ringtoneFile	= saveRingtoneToDevice(idx);
+		if(ringtoneFile==null)
 			displayErrorMessage();
 		else{
-			String newRingtonePath = sourceImage.getAbsolutePath();
+			String newRingtonePath = ringtoneFile.getAbsolutePath();
 			// A Uri cached from an earlier run, keyed by absolute path, lets a repeat request just
 			// reapply it without inserting a new MediaStore row.
 			Uri ringtoneUri	 = getSavedRingtoneUri(newRingtonePath);
@@ -215,7 +215,7 @@ public class ZoomableImageActivity extends Activity {
 				values.put(MediaStore.MediaColumns.DATA,newRingtonePath);
 				values.put(MediaStore.MediaColumns.TITLE,getDestFileName(idx));
 				values.put(MediaStore.MediaColumns.MIME_TYPE,getMIMETypeString());
-				values.put(MediaStore.MediaColumns.SIZE,sourceImage.length());
+				values.put(MediaStore.MediaColumns.SIZE,ringtoneFile.length());
 				values.put(MediaStore.Audio.Media.ARTIST, getString(R.string.app_name));
 				values.put(MediaStore.Audio.Media.IS_RINGTONE,true);
 				values.put(MediaStore.Audio.Media.IS_NOTIFICATION,true);
@@ -296,9 +296,9 @@ public class ZoomableImageActivity extends Activity {
 							// ACTION_ATTACH_DATA with the image Uri and JPEG type, sent through a
 							// chooser, lets the user pick which app applies the image.
 							Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
-							String MIME_TYPE = getMIMETypeString();
-							intent.setDataAndType(uri, MIME_TYPE);
-							intent.putExtra("mimeType", MIME_TYPE);
+							String mimeType = getMIMETypeString();
+							intent.setDataAndType(uri, mimeType);
+							intent.putExtra("mimeType", mimeType);
 							startActivity(Intent.createChooser(intent,getString(R.string.string_mi_setas)));
 						}catch(Exception e){
 							Log.i(TAG,"ERROR ! ! ! ! ! !  -- -- -- -- -- -- -- -- when trying to create the intent.");

@@ -137,7 +137,7 @@ public class ZoomableImageView extends View {
 		});
 	}
 	
-	public void stopSound(){
+	public void pauseSound(){
 		if(_MySoundController!=null)
 			_MySoundController.pause();
 	}
