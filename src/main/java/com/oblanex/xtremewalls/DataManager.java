@@ -70,13 +70,13 @@ public class DataManager extends GeneratedData {
 	}
 
 	public String getValueForKey(String key, Context ctx) {
-		SharedPreferences appPref = ctx.getSharedPreferences(IConstants.PREFERENCES_NAME, 0);
+		SharedPreferences appPref = ctx.getSharedPreferences(IConstants.PREFERENCES_NAME, Context.MODE_PRIVATE);
 		return appPref.getString(key, null);
 	}
 
 	public void saveKeyValuePair(String key, String value, Context ctx) {
 
-		SharedPreferences pref = ctx.getSharedPreferences(IConstants.PREFERENCES_NAME, 0);
+		SharedPreferences pref = ctx.getSharedPreferences(IConstants.PREFERENCES_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putString(key, value);
 		editor.commit();
@@ -95,7 +95,7 @@ public class DataManager extends GeneratedData {
 	 * A missing key counts as not favorite, because FAVORITES_NO is the default.
 	 */
 	public boolean isFavorite(Item item, Context ctx) {
-		SharedPreferences pref = ctx.getSharedPreferences(IConstants.PREFERENCES_NAME, 0);
+		SharedPreferences pref = ctx.getSharedPreferences(IConstants.PREFERENCES_NAME, Context.MODE_PRIVATE);
 		String value = pref.getString(getFavoriteKeyForItem(item), IConstants.FAVORITES_NO);
 		boolean isFavorite = (value.compareTo(IConstants.FAVORITES_YES) == 0);
 		return isFavorite;
@@ -150,7 +150,7 @@ public class DataManager extends GeneratedData {
 		ArrayList<Item> items = new ArrayList<Item>();
 		for (Item item : mainItemList) {
 			// compose the key
-			SharedPreferences appPref = ctx.getSharedPreferences(IConstants.PREFERENCES_NAME, 0);
+			SharedPreferences appPref = ctx.getSharedPreferences(IConstants.PREFERENCES_NAME, Context.MODE_PRIVATE);
 			String currentImageKey = getFavoriteKeyForItem(item);
 			String value = appPref.getString(currentImageKey, IConstants.FAVORITES_NO);
 			if (value.compareTo(IConstants.FAVORITES_YES) == 0) {

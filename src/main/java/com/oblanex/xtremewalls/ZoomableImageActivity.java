@@ -360,7 +360,7 @@ public class ZoomableImageActivity extends Activity {
 	// get the name assigned to the file in the destination directory.
 	private String getDestFileName(int idx){
 		Item imgItem	= DataManager.GetSingleton().getItemAt(idx);
-		String extension = DataManager.GetSingleton().isWallpaperApp()?".jpg":".mp3";
+		String extension = DataManager.GetSingleton().isWallpaperApp()?IConstants.IMAGES_FILE_EXTENSION:IConstants.AUDIO_FILE_EXTENSION;
 		// Spaces are removed, the extension is added and the result is lowercased; "Night Sky" in
 		// the wallpaper build gives "nightsky.jpg".
 		return imgItem.getName().replace(" ","").concat(extension).toLowerCase();
