@@ -49,7 +49,7 @@ public class ViewImage extends Activity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.viewimage);
-        _ImageView = (ImageView) findViewById(R.id.image);
+        _ImageView = findViewById(R.id.image);
         _bIsSlideshow = getIntent().getBooleanExtra("slideshow", false);
 
         _Files = new File(ViewAllAvtivity.GetCacheDirPath()).listFiles(

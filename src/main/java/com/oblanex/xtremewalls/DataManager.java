@@ -65,8 +65,7 @@ public class DataManager extends GeneratedData {
 	 * favorite stays tied to its item only while the item keeps the same ID.
 	 */
 	public String getFavoriteKeyForItem(Item item) {
-		String currentItemKey = new StringBuilder(IConstants.FAVORITES_KEY_PREFIX).append(item.getID()).toString();
-		return currentItemKey;
+		return IConstants.FAVORITES_KEY_PREFIX + item.getID();
 	}
 
 	public String getValueForKey(String key, Context ctx) {
@@ -112,7 +111,6 @@ public class DataManager extends GeneratedData {
 			saveKeyValuePair(currentImageKey, IConstants.FAVORITES_NO, ctx);
 		}
 		Toast.makeText(ctx, R.string.string_dialog_allfavoritesremoved, Toast.LENGTH_LONG).show();
-		itemList = getFavoriteList(ctx);
 	}
 
 	/**

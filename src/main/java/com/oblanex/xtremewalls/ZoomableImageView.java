@@ -70,7 +70,6 @@ public class ZoomableImageView extends View {
 	@Override
 	protected void onLayout(boolean changed, int left,int top,int right, int bottom){
 		super.onLayout(changed,left,top,right,bottom);
-		_ImgOriginalRect = null;
 		_ImgOriginalRect = new Rect(0,0,right-left,bottom-top);
 		// The controller is hidden and shown again after each layout so it reappears over the
 		// re-laid-out view.
@@ -168,21 +167,21 @@ public class ZoomableImageView extends View {
 	private int getScaledUp(){
 		// Centres the scaled height: at height 600 and zoom 1.5 the top moves up by (600-900)/2,
 		// which is -150.
-		return (int) ((double)_ImgOriginalRect.top + (_ImgOriginalRect.height()-_ImgOriginalRect.height()*_dZoomRate)/2.0);
+		return (int) (_ImgOriginalRect.top + (_ImgOriginalRect.height()-_ImgOriginalRect.height()*_dZoomRate)/2.0);
 	}
 	
 	private int getScaledLeft(){
-		return (int) ((double)_ImgOriginalRect.left + (_ImgOriginalRect.width()-_ImgOriginalRect.width()*_dZoomRate)/2.0);
+		return (int) (_ImgOriginalRect.left + (_ImgOriginalRect.width()-_ImgOriginalRect.width()*_dZoomRate)/2.0);
 	}
 	
 	private int getScaledRight(){
 		// The right edge is left plus the truncated scaled width, so the drawn width does not vary
 		// with rounding of the left edge.
-		return (int) ((double)_ImgOriginalRect.width()*_dZoomRate) + getScaledLeft();
+		return (int) (_ImgOriginalRect.width()*_dZoomRate) + getScaledLeft();
 	}
 	
 	private int getScaledDown(){
-		return (int) ((double)_ImgOriginalRect.height()*_dZoomRate) + getScaledUp();
+		return (int) (_ImgOriginalRect.height()*_dZoomRate) + getScaledUp();
 	}
 	
 	public void incrementOffsetBy(int x, int y){
